@@ -1,0 +1,50 @@
+package landetix.gpsareameasurement;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import styles.StyleableAttrs;
+
+/**
+ * Text view whose typeface is an asset named by the view's XML attribute. The context-only
+ * constructor applies no font.
+ */
+public class TextView extends AppCompatTextView {
+
+    public TextView(Context context) {
+        super(context);
+    }
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.MyComponent, 0, 0);
+
+        // Index 0 is the first attribute of StyleableAttrs.MyComponent. It is null when the layout
+        // does not set it.
+        String fontName = a.getString(0);
+
+        applyFont(fontName);
+    }
+
+    public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.MyComponent, 0, 0);
+
+        String fontName = a.getString(0);
+
+        applyFont(fontName);
+    }
+
+    // fontName is an asset path read from the view's styled attributes
+    private void applyFont(String fontName) {
+        // Font loading is skipped in the layout editor preview.
+        if (!isInEditMode())
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontName));
+    }
+
+
+}
