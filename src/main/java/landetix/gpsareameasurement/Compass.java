@@ -399,8 +399,8 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 		SpannableString s = new SpannableString("GPS Compass");
 		s.setSpan(new FontType("",typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		actionBar = getSupportActionBar();
-		actionBar.u(s);
-		actionBar.s(true);
+		actionBar.setTitle(s);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		compassImage = (ImageView) findViewById(R.id.imageView);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

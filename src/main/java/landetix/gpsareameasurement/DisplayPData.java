@@ -164,8 +164,8 @@ public class DisplayPData extends AppCompatActivity
         typeface = Typeface.createFromAsset(getAssets(),"Muli-SemiBold.ttf");
         SpannableString s = new SpannableString("Privacy Policy");
         s.setSpan(new FontType("",typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
-        actionBar.s(true);
+        actionBar.setTitle(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import w2.u_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen offer built from intent extras: an image URL, texts, colour strings and a tracking
@@ -42,7 +42,7 @@ public class FullAd extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_ad);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(FullAd.this);
 
@@ -62,9 +62,9 @@ public class FullAd extends AppCompatActivity {
                 // below.
                 try {
 
-                    u_2.o(FullAd.this)
-                            .j(getIntent().getStringExtra("imageurl"))
-                            .e(offerImage);
+                    Picasso.with(FullAd.this)
+                            .load(getIntent().getStringExtra("imageurl"))
+                            .into(offerImage);
 
                 } catch (Exception e) {
                     e.printStackTrace();

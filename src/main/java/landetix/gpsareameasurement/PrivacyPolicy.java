@@ -45,14 +45,14 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_policy);
         actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.k();
+        actionBar.hide();
 
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
         SpannableString s = new SpannableString("Privacy Policy");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");

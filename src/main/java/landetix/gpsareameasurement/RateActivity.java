@@ -18,7 +18,7 @@ public class RateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        M(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.rate_dialoge);
 
         rateText = (android.widget.TextView) findViewById(R.id.rateText);

@@ -52,8 +52,8 @@ public class Sensors extends AppCompatActivity implements SensorEventListener {
         SpannableString s = new SpannableString("Sensors");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.u(s);
-        actionBar.s(true);
+        actionBar.setTitle(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         accelX = (TextView) findViewById(R.id.accelX);
         accelY = (TextView) findViewById(R.id.accelY);

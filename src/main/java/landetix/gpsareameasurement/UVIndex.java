@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -99,10 +100,10 @@ public class UVIndex extends AppCompatActivity {
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         actionBar = getSupportActionBar();
-        actionBar.u(s);
-        actionBar.k();
+        actionBar.setTitle(s);
+        actionBar.hide();
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -232,8 +233,8 @@ public class UVIndex extends AppCompatActivity {
     }
 
     private void checkLocationPermissions() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // Request code 1 is the one handled in onRequestPermissionsResult.
             requestLocationPermissions(1, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -248,12 +249,12 @@ public class UVIndex extends AppCompatActivity {
     }
 
     private void checkLocationSettings(){
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2().a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
         builder.c(true);
 
 
-        h_2<g_2> task = G1.f_2.b(this).s(builder.b());
+        h_2<g_2> task = G1.f_2.b(this).s(builder.build());
 
         System.out.println("In the OnSuccess before");
 
@@ -438,7 +439,7 @@ public class UVIndex extends AppCompatActivity {
         locationStarted = true;
 
         try {
-            if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     progressDialog.show();
                 } catch (Exception e) {
@@ -449,7 +450,7 @@ public class UVIndex extends AppCompatActivity {
                 // Looper.myLooper() ties delivery to the calling thread's looper. This is called
                 // from main-thread callbacks, so results arrive on the UI thread.
                 fusedLocationClient.t(locationRequest, locationCallback, Looper.myLooper());
-            }else if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            }else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 try {
                     progressDialog.show();
