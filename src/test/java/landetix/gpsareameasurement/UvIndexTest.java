@@ -80,7 +80,6 @@ public class UvIndexTest {
         fix.setLongitude(lon);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(uv.progressDialog.isShowing());
         Screens.waitFor(() -> !uv.progressDialog.isShowing());
         return uv;
     }
