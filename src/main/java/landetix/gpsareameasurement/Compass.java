@@ -424,6 +424,8 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (requestingLocation)
+			stopLocationUpdates();
 	}
 
 	@Override
@@ -465,6 +467,13 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 	{
 		super.onResume();
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		sensorManager.unregisterListener(this);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package landetix.gpsareameasurement;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,9 +30,13 @@ public class RateActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=landetix.gpsareameasurement"));
-                startActivity(intent);
-                // The rate path closes 300 ms after the store intent is sent and never calls
-                // setResult, so the result stays the default.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // The rate path closes 300 ms after the store intent is sent, or found to have no
+                // store to open it, and never calls setResult, so the result stays the default.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

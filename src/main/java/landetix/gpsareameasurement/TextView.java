@@ -26,6 +26,7 @@ public class TextView extends AppCompatTextView {
         // Index 0 is the first attribute of StyleableAttrs.MyComponent. It is null when the layout
         // does not set it.
         String fontName = a.getString(0);
+        a.recycle();
 
         applyFont(fontName);
     }
@@ -35,14 +36,15 @@ public class TextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.MyComponent, 0, 0);
 
         String fontName = a.getString(0);
+        a.recycle();
 
         applyFont(fontName);
     }
 
     // fontName is an asset path read from the view's styled attributes
     private void applyFont(String fontName) {
-        // Font loading is skipped in the layout editor preview.
-        if (!isInEditMode())
+        // Font loading is skipped in the layout editor preview, and without a font name.
+        if (!isInEditMode() && fontName != null)
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontName));
     }
 

@@ -166,6 +166,8 @@ public class UVIndex extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationStarted)
+            stopLocationUpdates();
     }
 
     @Override
@@ -579,7 +581,7 @@ public class UVIndex extends AppCompatActivity {
             }
 
             // The address lookup and all UV fields depend on the current reading. Without it, the
-            // forecast is not shown either.
+            // forecast is not shown either, and an error toast is shown instead.
             if(currentUv!=null){
 
                 AddressLookupTask addressLookupTask = new AddressLookupTask();
@@ -668,6 +670,12 @@ public class UVIndex extends AppCompatActivity {
                 }
 
 
+            } else {
+                try {
+                    Toast.makeText(UVIndex.this, "Error occurred while getting UV index.", Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
 

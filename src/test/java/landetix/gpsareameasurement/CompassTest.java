@@ -2,6 +2,8 @@ package landetix.gpsareameasurement;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,8 +20,10 @@ import android.provider.Settings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -69,6 +73,29 @@ public class CompassTest {
         locations.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Lat: 12\u00b030'0\"N", compass.latText.getText().toString());
+    }
+
+    @Test
+    public void theSensorStopsWhilePausedAndLocationUpdatesEndWhenClosedBeforeAFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Compass> screen = Screens.open(Compass.class, R.id.compassButton);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+
+        screen.pause();
+        assertFalse(shadowOf(sensors).hasListener(screen.get()));
+        screen.resume();
+        assertTrue(shadowOf(sensors).hasListener(screen.get()));
+
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(screen.get()));
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aTextViewWithNoFontAttributeKeepsTheDefaultTypeface() {
+        TextView view = new TextView(app, Robolectric.buildAttributeSet().build());
+        assertEquals(new android.widget.TextView(app).getTypeface(), view.getTypeface());
     }
 
     @Test

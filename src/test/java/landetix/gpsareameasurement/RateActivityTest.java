@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -33,6 +34,15 @@ public class RateActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
         assertFalse(rate.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(rate.isFinishing());
+    }
+
+    @Test
+    public void rateWithNoStoreAppStillCloses() {
+        RateActivity rate = open();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.rateText.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(rate.isFinishing());
     }
 
