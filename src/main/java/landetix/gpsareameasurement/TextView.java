@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import styles.StyleableAttrs;
-
 /**
  * Text view whose typeface is an asset named by the view's XML attribute. The context-only
  * constructor applies no font.
@@ -21,11 +19,10 @@ public class TextView extends AppCompatTextView {
 
     public TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.MyComponent, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
 
-        // Index 0 is the first attribute of StyleableAttrs.MyComponent. It is null when the layout
-        // does not set it.
-        String fontName = a.getString(0);
+        // The font name is null when the layout does not set it.
+        String fontName = a.getString(R.styleable.MyComponent_fontName);
         a.recycle();
 
         applyFont(fontName);
@@ -33,9 +30,9 @@ public class TextView extends AppCompatTextView {
 
     public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.MyComponent, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
 
-        String fontName = a.getString(0);
+        String fontName = a.getString(R.styleable.MyComponent_fontName);
         a.recycle();
 
         applyFont(fontName);
