@@ -1,10 +1,5 @@
 package landetix.gpsareameasurement;
 
-import G1.f_2;
-import G1.g_2;
-
-import O1.h_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -34,12 +29,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
-
-import k1.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shows a compass needle driven by the orientation sensor and, once per screen, the device
@@ -56,10 +60,10 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 	SharedPreferences preferences;
 
    /***********************************************LOCATION**************************************************/
-    private G1.b_2 locationClient; // Used for location updates.
+    private FusedLocationProviderClient locationClient; // Used for location updates.
 	LocationRequest locationRequest;
 	private Location lastLocation;
-	private G1.d_2 locationCallback;
+	private LocationCallback locationCallback;
 	private LatLng latLng;
 
 	TextView headingText,latText,lngText;
@@ -67,12 +71,12 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 
 	private void createLocationCallback()
 	{
-		locationCallback = new G1.d_2()
+		locationCallback = new LocationCallback()
 		{
 			@Override
-			public void b(LocationResult locationResult)
+			public void onLocationResult(LocationResult locationResult)
 			{
-				super.b(locationResult);
+				super.onLocationResult(locationResult);
 
 
 				// A fix identical to the previous one is ignored, so updates keep running until
@@ -129,11 +133,11 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 	{
 		locationRequest = new LocationRequest();
 
-		locationRequest.Q(10000);
+		locationRequest.setInterval(10000);
 
-		locationRequest.P(5000);
+		locationRequest.setFastestInterval(5000);
 
-		locationRequest.R(102);
+		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 	}
 
 	/**
@@ -214,14 +218,14 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 		// Instantiate a LocationSettingsRequest.Builder. This class is used to create a LocationSettingsRequest.
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-		builder.c(true);
+		builder.setAlwaysShow(true);
 
 		// Check whether the location settings are satisfied.
-		h_2 < g_2 > task = f_2.b(this).s(builder.build());
-		task.g(this, new O1.f_2<g_2>()
+		Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+		task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>()
 		{
 			@Override
-			public void c(g_2 locationSettingsResponse)
+			public void onSuccess(LocationSettingsResponse locationSettingsResponse)
 			{
 				// On success, updates start unless they are already requested.
 				if (!requestingLocation)
@@ -232,32 +236,32 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 			}
 		});
 
-		task.e(this, new O1.e_2()
+		task.addOnFailureListener(this, new OnFailureListener()
 		{
 			@Override
-			public void e(Exception e)
+			public void onFailure(Exception e)
 			{
 				// Only these two status codes are acted on, and any other failure leaves location
-				// off. For code 6 the result arrives in onActivityResult under
+				// off. For RESOLUTION_REQUIRED the result arrives in onActivityResult under
 				// resolutionRequestCode.
-				if (e instanceof i_2)
+				if (e instanceof ResolvableApiException)
 				{
-					int statusCode = ((k1.b_2) e).b();
+					int statusCode = ((ApiException) e).getStatusCode();
 					switch (statusCode)
 					{
-						case 6:
+						case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 							try
 							{
 								// Resolve the settings; the result arrives in onActivityResult().
-								i_2 rae = (i_2) e;
-								rae.c(Compass.this, resolutionRequestCode);
+								ResolvableApiException rae = (ResolvableApiException) e;
+								rae.startResolutionForResult(Compass.this, resolutionRequestCode);
 							}
 							catch (IntentSender.SendIntentException ex)
 							{
 								ex.printStackTrace();
 							}
 							break;
-						case 8502:
+						case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
 							requestingLocation = false;
 							break;
 					}
@@ -308,13 +312,13 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 		{
 			// Both branches make the same call; if neither permission is granted, no request is
 			// made.
-			if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
-				locationClient.t(locationRequest, locationCallback, Looper.myLooper());
+				locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 			}
-			else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)
+			else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
-				locationClient.t(locationRequest, locationCallback, Looper.myLooper());
+				locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 			}
 		}
 		catch (Exception ex)
@@ -338,11 +342,11 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 		// Update requestingLocation boolean
 		requestingLocation = false;
 
-		h_2<Void> task = locationClient.s(locationCallback);
-		task.c(this, new O1.d_2<Void>()
+		Task<Void> task = locationClient.removeLocationUpdates(locationCallback);
+		task.addOnCompleteListener(this, new OnCompleteListener<Void>()
 		{
 			@Override
-			public void a(h_2<Void> task)
+			public void onComplete(Task<Void> task)
 			{
 			}
 		});
@@ -415,7 +419,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 
 		// The client must be assigned before checkPermissions, whose path ends in calls on
 		// locationClient.
-		locationClient = f_2.a(this);
+		locationClient = LocationServices.getFusedLocationProviderClient(this);
 		checkPermissions();
 
 	}

@@ -20,11 +20,11 @@ import android.widget.Button;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.UUID;
-
-import adid.AdIdClient;
 
 /**
  * Consent screen. Continue records consent, stores the network country, runs InitTask, and only
@@ -119,10 +119,10 @@ public class PrivacyPolicy extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                int resultCode = com.google.android.gms.common.a_2.p().i(PrivacyPolicy.this);
+                int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(PrivacyPolicy.this);
                 if (resultCode == ConnectionResult.SUCCESS) {
-                    String advertisingId = AdIdClient.getAdvertisingIdInfo(PrivacyPolicy.this).getId();
-                    boolean isLimitAdTrackingEnabled = AdIdClient.getAdvertisingIdInfo(PrivacyPolicy.this)
+                    String advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(PrivacyPolicy.this).getId();
+                    boolean isLimitAdTrackingEnabled = AdvertisingIdClient.getAdvertisingIdInfo(PrivacyPolicy.this)
                             .isLimitAdTrackingEnabled();
                     if (advertisingId != null) {
 

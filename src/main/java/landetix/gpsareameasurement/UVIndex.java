@@ -1,9 +1,5 @@
 package landetix.gpsareameasurement;
 
-import G1.g_2;
-
-import O1.h_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -32,11 +28,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,15 +50,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import k1.i_2;
-
 import model.AddressInfo;
 import model.UvReading;
 
 public class UVIndex extends AppCompatActivity {
 
-    private G1.b_2 fusedLocationClient;
-    private G1.d_2 locationCallback;
+    private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
     private Location lastLocation;
 
 
@@ -157,7 +161,7 @@ public class UVIndex extends AppCompatActivity {
 
         // The client must be set before checkLocationPermissions, since the location path started
         // there uses it.
-        fusedLocationClient = G1.f_2.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         checkLocationPermissions();
 
@@ -181,11 +185,11 @@ public class UVIndex extends AppCompatActivity {
 
     private void createLocationCallback() {
 
-        locationCallback = new G1.d_2() {
+        locationCallback = new LocationCallback() {
 
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 // ignore results that repeat the last known position
                 if(lastLocation!=null) {
                     // Exact equality on both coordinates drops a repeated fix without stopping
@@ -229,9 +233,9 @@ public class UVIndex extends AppCompatActivity {
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.Q(10000);
-        locationRequest.P(5000);
-        locationRequest.R(102);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     private void checkLocationPermissions() {
@@ -253,17 +257,17 @@ public class UVIndex extends AppCompatActivity {
     private void checkLocationSettings(){
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
 
-        h_2<g_2> task = G1.f_2.b(this).s(builder.build());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
         System.out.println("In the OnSuccess before");
 
 
-        task.g(this, new O1.f_2<g_2>() {
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void c(g_2 locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 System.out.println("In the OnSuccess");
 
                 // Both this success path and a RESULT_OK in onActivityResult can start updates,
@@ -275,13 +279,13 @@ public class UVIndex extends AppCompatActivity {
             }
         });
 
-        task.e(this, new O1.e_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 System.out.println("In the OnFailure");
-                if (e instanceof i_2) {
-                    k1.b_2 iasException = (k1.b_2) e;
-                    switch (iasException.b()) {
+                if (e instanceof ResolvableApiException) {
+                    ApiException apiException = (ApiException) e;
+                    switch (apiException.getStatusCode()) {
                         // The flag is cleared so that a later success could still start updates.
                         case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             locationStarted = false;
@@ -297,9 +301,9 @@ public class UVIndex extends AppCompatActivity {
                             try {
                                 // Show the dialog and check the result in onActivityResult().
 
-                                i_2 resolvable = (i_2) e;
+                                ResolvableApiException resolvable = (ResolvableApiException) e;
 
-                                resolvable.c(UVIndex.this, checkSettingsRequestCode);
+                                resolvable.startResolutionForResult(UVIndex.this, checkSettingsRequestCode);
 
 
 
@@ -451,7 +455,7 @@ public class UVIndex extends AppCompatActivity {
 
                 // Looper.myLooper() ties delivery to the calling thread's looper. This is called
                 // from main-thread callbacks, so results arrive on the UI thread.
-                fusedLocationClient.t(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 try {
@@ -460,7 +464,7 @@ public class UVIndex extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                fusedLocationClient.t(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -479,10 +483,10 @@ public class UVIndex extends AppCompatActivity {
     protected void stopLocationUpdates() {
         // Clearing the flag lets a later settings success or RESULT_OK start updates again.
         locationStarted = false;
-        fusedLocationClient.s(locationCallback)
-                .c(this, new O1.d_2<Void>() {
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                     }
                 });
     }

@@ -9,7 +9,7 @@ public class LocationSettingsRequest {
         }
 
         /** Always show the resolution: the stand-in always offers the system settings. */
-        public Builder c(boolean alwaysShow) {
+        public Builder setAlwaysShow(boolean alwaysShow) {
             return this;
         }
 

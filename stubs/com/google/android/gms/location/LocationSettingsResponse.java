@@ -1,5 +1,5 @@
 /* Stand-in for the Play services answer to a location settings check that succeeded. */
-package G1;
+package com.google.android.gms.location;
 
-public class g_2 {
+public class LocationSettingsResponse {
 }
