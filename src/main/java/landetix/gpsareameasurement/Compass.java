@@ -406,12 +406,12 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 		actionBar.setTitle(s);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		compassImage = (ImageView) findViewById(R.id.imageView);
+		compassImage = findViewById(R.id.imageView);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		headingText = (TextView) findViewById(R.id.headingText);
+		headingText = findViewById(R.id.headingText);
 
-		latText = (TextView) findViewById(R.id.latText);
-		lngText = (TextView) findViewById(R.id.lngText);
+		latText = findViewById(R.id.latText);
+		lngText = findViewById(R.id.lngText);
 
 		progressDialog = new ProgressDialog(Compass.this);
 		progressDialog.setMessage("Please wait...");

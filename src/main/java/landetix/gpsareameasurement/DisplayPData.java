@@ -167,13 +167,13 @@ public class DisplayPData extends AppCompatActivity
         actionBar.setTitle(s);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+        contentLayout = findViewById(R.id.contentLayout);
 
-        summaryText = (TextView) findViewById(R.id.summaryText);
-        policyText = (TextView) findViewById(R.id.policyText);
-        emailText = (TextView) findViewById(R.id.emailText);
-        updatedText = (TextView) findViewById(R.id.lastUpdated);
-        addressText = (TextView) findViewById(R.id.addressText);
+        summaryText = findViewById(R.id.summaryText);
+        policyText = findViewById(R.id.policyText);
+        emailText = findViewById(R.id.emailText);
+        updatedText = findViewById(R.id.lastUpdated);
+        addressText = findViewById(R.id.addressText);
 
         try
         {

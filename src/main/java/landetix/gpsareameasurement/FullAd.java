@@ -46,13 +46,13 @@ public class FullAd extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(FullAd.this);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
-        actionButton = (Button) findViewById(R.id.actionButton);
-        offerImage = (ImageView) findViewById(R.id.fullOfferImage);
-        titleText = (TextView) findViewById(R.id.fullOfferTitle);
-        descText = (TextView) findViewById(R.id.fullOfferDesc);
-        closeButton = (ImageView) findViewById(R.id.closeView);
+        actionButton = findViewById(R.id.actionButton);
+        offerImage = findViewById(R.id.fullOfferImage);
+        titleText = findViewById(R.id.fullOfferTitle);
+        descText = findViewById(R.id.fullOfferDesc);
+        closeButton = findViewById(R.id.closeView);
 
         try {
             // Without "offerName", no extra is read and the layout keeps its defaults.
@@ -102,8 +102,6 @@ public class FullAd extends AppCompatActivity {
             public void onClick(View v) {
 
                 try {
-                    int val = DEFAULT_VALUE;
-
                     // Opens the tracking URL with whichever app handles it, then finishes this
                     // screen after 100 ms.
                     FullAd.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("trackingUrl"))));
@@ -130,7 +128,6 @@ public class FullAd extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int val = DEFAULT_VALUE;
                 FullAd.this.finish();
             }
         });

@@ -58,8 +58,8 @@ public class PrivacyPolicy extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
 
-        continueButton = (Button) findViewById(R.id.continueButton);
-        policyText = (android.widget.TextView) findViewById(R.id.policyText);
+        continueButton = findViewById(R.id.continueButton);
+        policyText = findViewById(R.id.policyText);
 
         policyText.setClickable(true);
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -82,9 +82,7 @@ public class PrivacyPolicy extends AppCompatActivity {
                 // Any failure reading the country is swallowed so that InitTask still starts and
                 // the screen still moves on.
                 try {
-                    Context context = PrivacyPolicy.this;
-                    context.getApplicationContext();
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
+                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
                             Context.TELEPHONY_SERVICE);
                     String countryCode = telephonyManager.getNetworkCountryIso();
                     if (countryCode != null) {

@@ -22,8 +22,8 @@ public class RateActivity extends AppCompatActivity {
         supportRequestWindowFeature(1);
         setContentView(R.layout.rate_dialoge);
 
-        rateText = (android.widget.TextView) findViewById(R.id.rateText);
-        laterText = (android.widget.TextView) findViewById(R.id.laterText);
+        rateText = findViewById(R.id.rateText);
+        laterText = findViewById(R.id.laterText);
         setFinishOnTouchOutside(false);
         rateText.setOnClickListener(new View.OnClickListener() {
             @Override

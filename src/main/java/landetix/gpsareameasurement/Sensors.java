@@ -25,8 +25,8 @@ public class Sensors extends AppCompatActivity implements SensorEventListener {
 
     private SensorManager sensorManager;
     /**
-     * These are this package's own font-applying TextView, not android.widget.TextView. Casts and
-     * layout views must use that class.
+     * These are this package's own font-applying TextView, not android.widget.TextView. Layout
+     * views must use that class.
      */
     private TextView accelX, accelY, accelZ, orientationAzimuth, orientationPitch,
             orientationRoll, gyroX, gyroY, gyroZ, magneticX, magneticY, magneticZ, lightLevel,
@@ -55,27 +55,27 @@ public class Sensors extends AppCompatActivity implements SensorEventListener {
         actionBar.setTitle(s);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        accelX = (TextView) findViewById(R.id.accelX);
-        accelY = (TextView) findViewById(R.id.accelY);
-        accelZ = (TextView) findViewById(R.id.accelZ);
-        orientationAzimuth = (TextView) findViewById(R.id.orientationAzimuth);
-        orientationPitch = (TextView) findViewById(R.id.orientationPitch);
-        orientationRoll = (TextView) findViewById(R.id.orientationRoll);
-        gyroX = (TextView) findViewById(R.id.gyroX);
-        gyroY = (TextView) findViewById(R.id.gyroY);
-        gyroZ = (TextView) findViewById(R.id.gyroZ);
-        magneticX = (TextView) findViewById(R.id.magneticX);
-        magneticY = (TextView) findViewById(R.id.magneticY);
-        magneticZ = (TextView) findViewById(R.id.magneticZ);
-        lightLevel = (TextView) findViewById(R.id.lightLevel);
-        proximity = (TextView) findViewById(R.id.proximity);
-        gravityX = (TextView) findViewById(R.id.gravityX);
-        gravityY = (TextView) findViewById(R.id.gravityY);
-        gravityZ = (TextView) findViewById(R.id.gravityZ);
-        linearAccelX = (TextView) findViewById(R.id.linearAccelX);
-        linearAccelY = (TextView) findViewById(R.id.linearAccelY);
-        linearAccelZ = (TextView) findViewById(R.id.linearAccelZ);
-        pressureText = (TextView) findViewById(R.id.pressureText);
+        accelX = findViewById(R.id.accelX);
+        accelY = findViewById(R.id.accelY);
+        accelZ = findViewById(R.id.accelZ);
+        orientationAzimuth = findViewById(R.id.orientationAzimuth);
+        orientationPitch = findViewById(R.id.orientationPitch);
+        orientationRoll = findViewById(R.id.orientationRoll);
+        gyroX = findViewById(R.id.gyroX);
+        gyroY = findViewById(R.id.gyroY);
+        gyroZ = findViewById(R.id.gyroZ);
+        magneticX = findViewById(R.id.magneticX);
+        magneticY = findViewById(R.id.magneticY);
+        magneticZ = findViewById(R.id.magneticZ);
+        lightLevel = findViewById(R.id.lightLevel);
+        proximity = findViewById(R.id.proximity);
+        gravityX = findViewById(R.id.gravityX);
+        gravityY = findViewById(R.id.gravityY);
+        gravityZ = findViewById(R.id.gravityZ);
+        linearAccelX = findViewById(R.id.linearAccelX);
+        linearAccelY = findViewById(R.id.linearAccelY);
+        linearAccelZ = findViewById(R.id.linearAccelZ);
+        pressureText = findViewById(R.id.pressureText);
 
         // getDefaultSensor returns null when the device lacks that sensor. Each lookup has its own
         // try so one failure leaves the others set.

@@ -209,11 +209,6 @@ public class UVIndex extends AppCompatActivity {
 
                     latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
-
-                    double lat = latLng.latitude;
-                    double lon = latLng.longitude;
-
-
                     // The fetch task reads the latLng field on a background thread, so latLng must
                     // be assigned before this call.
                     new UvFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
