@@ -177,28 +177,28 @@ public class Compass extends AppCompatActivity implements SensorEventListener
 		try
 		{
 			// Rounding happens once, in arc-seconds, so the seconds value never reaches 60.
-			int num2 = (int) Math.round(lat * 3600);
+			int latArcSeconds = (int) Math.round(lat * 3600);
 			// Integer division truncates toward zero, so degrees keep their sign and the remainder
 			// is made positive with abs.
-			int deg = num2 / 3600;
-			int latRest = Math.abs(num2 % 3600);
+			int deg = latArcSeconds / 3600;
+			int latRest = Math.abs(latArcSeconds % 3600);
 			int min = latRest / 60;
 			int sec = latRest % 60;
 
-			int numa = (int) Math.round(3600 * lon);
-			int degb = numa / 3600;
-			int lonRest = Math.abs(numa % 3600);
+			int lonArcSeconds = (int) Math.round(3600 * lon);
+			int degb = lonArcSeconds / 3600;
+			int lonRest = Math.abs(lonArcSeconds % 3600);
 			int minb = lonRest / 60;
 			int secb = lonRest % 60;
 
 			// The hemisphere comes from the arc-second total, not from deg, because deg is 0 for
 			// any value under one degree.
 			String latQ = "N";
-			if (num2 < 0)
+			if (latArcSeconds < 0)
 				latQ = "S";
 
 			String lonQ = "E";
-			if (numa < 0)
+			if (lonArcSeconds < 0)
 				lonQ = "W";
 
 			return Math.abs(deg) + "°" + min + "'" + sec + "\"" + latQ + " " + Math.abs(degb) + "°" + minb + "'" + secb + "\"" + lonQ;

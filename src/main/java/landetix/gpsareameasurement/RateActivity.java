@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,7 +20,7 @@ public class RateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rate_dialoge);
 
         rateText = findViewById(R.id.rateText);
@@ -50,8 +51,8 @@ public class RateActivity extends AppCompatActivity {
         laterText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result 1 is how the caller can tell "later" apart from the rate path.
-                setResult(1);
+                // RESULT_FIRST_USER (1) is how the caller can tell "later" apart from the rate path.
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });
